@@ -1,0 +1,5 @@
+package app.resources;
+
+public final class ThemeIds {
+    public static final int dialogTheme = 2130968792;
+}
