@@ -18,10 +18,13 @@ import com.bridemex.drivingtest.v.Permission;
 import com.bridemex.drivingtest.v.Question;
 import com.bridemex.motorcycleusafreemium.R;
 
-import lib.ads.InterstitialAds;
+import app.ads.InterstitialAds;
 import app.billing.PurchaseStore;
-import lib.core.consent.form.ConsentForm;
+import app.consent.ConsentCallback;
+import app.consent.ConsentDialog;
+import app.consent.ConsentManager;
 import app.consent.ConsentRequest;
+import com.google.ads.consent.ConsentStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +140,7 @@ public class AppHelper {
 	 * because the first decode consumes it. Returns null when the first open fails.
 	 */
 	public static Bitmap loadScaledBitmap(String url, int w, int h) {
-		InputStream in = ContentRepository.openStream(url);
+		InputStream in = ContentRepository.openImage(url);
 		if (in == null) return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -149,7 +152,7 @@ public class AppHelper {
 		}
 
 		options.inSampleSize = calculateSampleSize(options, w, h);
-		in = ContentRepository.openStream(url);
+		in = ContentRepository.openImage(url);
 		// Must be cleared, or the second decode also returns no bitmap.
 		options.inJustDecodeBounds = false;
 		Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
@@ -236,12 +239,20 @@ public class AppHelper {
 		return String.format("%s %s", getContext().getString(R.string.permission), currentPermission);
 	}
 
-	public static ConsentForm.Builder createConsentForm(Context context) {
-		ConsentForm.Builder consentForm = new ConsentForm.Builder(context);
-		consentForm.setPrivacyUrl(RemoteConfig.getPrivacyUrl());
-		consentForm.setListener(InterstitialAds::onConsentResult);
-		// The form is told the user is premium only when the stored pro state is 1.
-		consentForm.setPremium(getProState() == 1);
+	public static ConsentDialog.Builder createConsentForm(final Context context) {
+		ConsentRequest request = createAdConfig(context);
+		// Mode bit 0x10 offers the pro choice, left out when the stored pro state is 1.
+		request.setMode(getProState() == 1 ? 2 : 2 | 0x10);
+		ConsentDialog.Builder consentForm = new ConsentDialog.Builder(request);
+		// The choice is kept as the splash flow keeps it, then the ads are told.
+		consentForm.setCallback(new ConsentCallback() {
+			@Override
+			public void onConsentResult(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+				ConsentManager.getInstance(context).saveConsentStatus(consentStatus);
+				ConsentManager.getInstance(context).saveAdFreePref(userPrefersAdFree);
+				InterstitialAds.onConsentResult(consentStatus, userPrefersAdFree);
+			}
+		});
 		return consentForm;
 	}
 
@@ -252,7 +263,7 @@ public class AppHelper {
 	public static void setPermission(String code) {
 		Log.d("Global","setPermission: "  + code);
 		currentPermission = code;
-		permissions = ContentRepository.loadPermission(currentPermission);
+		permissions = ContentRepository.getCategories(currentPermission);
 	}
 
 	public static void showDialog(Context context, String title, String message, String okLabel) {
@@ -271,7 +282,7 @@ public class AppHelper {
 		ArrayList<ChangeState> changeStates = ContentRepository.getChangeStates();
 		String[] stateLabels = new String[changeStates.size()];
 		for (int i = 0; i < changeStates.size(); ++i) {
-			stateLabels[i] = changeStates.get(i).label;
+			stateLabels[i] = changeStates.get(i).text;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle(getContext().getString(R.string.opc_change_state));
@@ -290,11 +301,20 @@ public class AppHelper {
 	}
 
 	/**
+	 * Readies the mock test's rules for the questions already in tests, without reloading them:
+	 * its size, so the result shows a verdict, and a pass mark that allows at most 5 wrong.
+	 */
+	public static void prepareMockTest() {
+		TestSettings.selectedCount = tests.size();
+		TestSettings.passMark = tests.size() - 5;
+	}
+
+	/**
 	 * prepareTest runs before the activity starts so TestActivity finds a prepared test; it opens
 	 * in mode 1 at question 0.
 	 */
 	public static void startTestActivity(Activity activity) {
-		ContentRepository.prepareTest();
+		ContentRepository.loadTestQuestions();
 		Intent intent = new Intent(activity, TestActivity.class);
 		intent.putExtra("Mode", 1);
 		intent.putExtra("Question", 0);

@@ -28,38 +28,38 @@ public class GraphStatsFragment extends Fragment {
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.W(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        View view = J();
+        View view = getView();
         graphContainer = (LinearLayout) view.findViewById(R.id.TestGraph);
 
         // Stats are scoped to AppHelper.currentPermission, so they change when the permission
         // changes.
-        TestStats stats = ContentRepository.getStats(AppHelper.currentPermission);
+        TestStats stats = ContentRepository.getTestStats(AppHelper.currentPermission);
 
-        for (int i = 0; i < stats.entries.size(); i++) {
-            GraphItem item = new GraphItem(stats.entries.get(i).title);
+        for (int i = 0; i < stats.results.size(); i++) {
+            GraphItem item = new GraphItem(String.valueOf(stats.results.get(i).questionId));
             graphItems.add(item);
         }
         // With no entries, an attention dialog appears, but the empty graph and totals still
         // render.
-        if (stats.entries.size() == 0) {
-            AppHelper.showDialog(p(),getString(R.string.attention),
+        if (stats.results.size() == 0) {
+            AppHelper.showDialog(getActivity(),getString(R.string.attention),
                     getString(R.string.no_progress),
                     getString(R.string.ok));
         }
-        graphView = new GraphView(i(), graphItems, "", 0, true);
+        graphView = new GraphView(getContext(), graphItems, "", 0, true);
         graphContainer.addView(graphView);
 
         TextView lbl = (TextView) view.findViewById(R.id.lbl_test_taken);
-        lbl.setText(String.valueOf(stats.testsTaken));
+        lbl.setText(String.valueOf(stats.total));
         lbl = (TextView) view.findViewById(R.id.lbl_test_passed);
-        lbl.setText(String.valueOf(stats.testsPassed));
+        lbl.setText(String.valueOf(stats.correct));
         lbl = (TextView) view.findViewById(R.id.lbl_percent_passed);
         // One decimal in the default locale, e.g. 66.666 becomes "66.7%".
-        lbl.setText(String.format("%.1f%%", stats.percentPassed));
+        lbl.setText(String.format("%.1f%%", stats.percentage));
     }
 
     // Inflates the stats tab layout

@@ -72,7 +72,7 @@ public class ImageZoomActivity extends BaseActivity {
     	if(animationDisabled)
     		finish();
     	else
-    		finishWithAnimation();
+    		finishAfterTransition();
     }
     
     @Override

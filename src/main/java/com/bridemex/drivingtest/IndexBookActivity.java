@@ -70,7 +70,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
             int imageRes = isTopicDownloaded(topic) ? 2131230883 : 2131230882;
 
             ((ImageView) view.findViewById(R.id.imageTopic)).setImageResource(imageRes);
-            ((TextView) view.findViewById(R.id.titleTopic)).setText(topic.title);
+            ((TextView) view.findViewById(R.id.titleTopic)).setText(topic.text);
 
             return view;
         }
@@ -85,7 +85,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
         topicList = (ListView) findViewById(R.id.list_view);
         topicList.setOnItemClickListener(this);
 
-        topics = ContentRepository.getBookTopics();
+        topics = ContentRepository.getChangeStates();
         adapter = new TopicAdapter();
 
         topicList.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
     private File getTopicFile(ChangeState topic) {
         // fileName has to be a single name. The provider keeps only the last URI segment, so any
         // subfolder in it would be lost.
-        return new File(getDocDirectory(), topic.fileName);
+        return new File(getDocDirectory(), topic.id);
     }
 
     private String getTopicPath(ChangeState topic) {
@@ -133,7 +133,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
 
             // The download URL is the remote base plus the bare file name, so fileName must
             // already be valid in a URL.
-            String url = RemoteConfig.getPdfDownloadUrl() + topic.fileName;
+            String url = RemoteConfig.getPdfDownloadUrl() + topic.id;
             task.download(url, getTopicPath(topic));
         } else {
             openTopicPdf(topic);

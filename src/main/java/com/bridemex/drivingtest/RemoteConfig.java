@@ -12,11 +12,11 @@ public class RemoteConfig {
 
     public static int getLargeNotifyFrequency() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return (int) config.k("frec_notify_large");
+        return (int) config.getLong("frec_notify_large");
     }
     public static int getOrdinaryNotifyFrequency() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return (int) config.k("frec_notify_ordinary");
+        return (int) config.getLong("frec_notify_ordinary");
     }
 
     /**
@@ -24,16 +24,16 @@ public class RemoteConfig {
      */
     public static void fetchRemoteConfig() {
         config = FirebaseRemoteConfig.getInstance();
-        config.setDefaultsAsync(R.xml.remote_config_defaults).b(task -> config.fetch(60).b(task1 -> {
-            if (task1.o()) {
-                config.b();
+        config.setDefaultsAsync(R.xml.remote_config_defaults).addOnCompleteListener(task -> config.fetch(60).addOnCompleteListener(task1 -> {
+            if (task1.isSuccessful()) {
+                config.activate();
             }
         }));
     }
 
     public static int getAdTestInterval() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return (int) config.k("interval_ad_test");
+        return (int) config.getLong("interval_ad_test");
     }
 
     public static boolean isLocalNotifyEnabled() {
@@ -49,7 +49,7 @@ public class RemoteConfig {
 
     public static int getNotifyTime() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        return (int) config.k("time_notify");
+        return (int) config.getLong("time_notify");
     }
 
     public static String getPdfDownloadUrl() {

@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         Permission permission = ContentRepository.getCategories(AppHelper.currentPermission).get(topicSpinner.getSelectedItemPosition());
         // The filter is passed as the position within filter_spinner_values.
         int filter = filterSpinner.getSelectedItemPosition();
-        ContentRepository.searchQuestions(permission, filter, results);
+        ContentRepository.loadQuestions(permission, filter, results);
     }
 
     //Runs the search on the UI thread, posted from a background thread

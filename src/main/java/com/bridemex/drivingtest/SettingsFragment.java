@@ -57,8 +57,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 PermissionOption opt = permissions.get(i);
                 // Label shown as "label (code)"; the stored value is the bare code that
                 // AppHelper.setPermission receives.
-                labels[i] = String.format("%s (%s)", opt.label, opt.code);
-                values[i] = opt.code;
+                labels[i] = String.format("%s (%s)", opt.name, opt.id);
+                values[i] = opt.id;
             }
             list.setEntries(labels);
             list.setEntryValues(values);
@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         String[] labels = new String[changeStates.size()];
         String[] values = new String[changeStates.size()];
         for(int i = 0 ; i < changeStates.size(); i++) {
-            labels[i] = changeStates.get(i).label;
+            labels[i] = changeStates.get(i).text;
             // The value is the index as a string, matching AppPreferences.getChangeState and the
             // picker in AppHelper.
             values[i] = String.valueOf(i);
@@ -111,7 +111,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ContentRepository.resetScores();
+                        ContentRepository.resetDatabase();
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         } else if (key.equals("pref_key_instructions")) {
             // Used as a path under android_asset, so readAsset must return an asset-relative name.
-            String asset = ContentRepository.readAsset("help.html");
+            String asset = ContentRepository.getDocAssetPath("help.html");
             Intent i = new Intent(getActivity(), VisorActivity.class);
             i.putExtra("title", getActivity().getString(R.string.title_help));
             String url = "file:///android_asset/" + asset;

@@ -107,10 +107,10 @@ public class SplashActivity extends com.bridemex.drivingtest.BaseActivity {
 		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void P() {
+			public void onAdLoaded() {
 				Intent intent = new Intent(getApplicationContext(), main.class);
 				startActivity(intent);
-				interstitialAd.k();
+				interstitialAd.show();
 				finish();
 			}
 
@@ -123,9 +123,9 @@ public class SplashActivity extends com.bridemex.drivingtest.BaseActivity {
 		});
 
 		AdRequest.Builder builder = ConsentManager.getInstance(this).createAdRequestBuilder();
-		builder.c("YOUR_TEST_DEVICE_ID"); //test device
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID"); //test device
 
-		AdRequest adRequest = builder.d();
+		AdRequest adRequest = builder.build();
 		interstitialAd.loadAd(adRequest);
 
 	}
@@ -137,7 +137,7 @@ public class SplashActivity extends com.bridemex.drivingtest.BaseActivity {
 		InterstitialAds.init(this, getString(R.string.admob_app_id));
 
 		// Initialize AdMob with the app ID
-		MobileAds.a(this, getString(R.string.app_admob_id));
+		MobileAds.initialize(this, getString(R.string.app_admob_id));
 
 		// Indicate the splash layout
 		setContentView(R.layout.splashscreen);

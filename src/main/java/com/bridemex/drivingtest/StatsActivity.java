@@ -20,19 +20,19 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
 	static int[] tabTitles = { R.string.tab_tests, R.string.tab_topics };
 	static int[] tabIcons = { 2131230889, 2131230890 };
 
-    static class TabsAdapter extends androidx.fragment.app.q {
+    static class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		public TabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public Fragment p(int i) {
+		public Fragment getItem(int i) {
 			// Pages are chosen by title resource, so reordering the arrays reorders the tabs. An
 			// unknown title yields null.
 			switch (tabTitles[i]) {
@@ -54,7 +54,7 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
         setContentView(R.layout.stats);
 
         ViewPager vp = (ViewPager)findViewById(R.id.viewpager);
-        vp.setAdapter(new TabsAdapter(o()));
+        vp.setAdapter(new TabsAdapter(getSupportFragmentManager()));
 
         TabLayout vtabs = (TabLayout)findViewById(R.id.sliding_tabs);
         vtabs.setupWithViewPager(vp);
@@ -62,11 +62,11 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
         // Icons are indexed by the same i, so the TabLayout tab count must not exceed
         // tabIcons.length.
         for(int i=0; i<vtabs.getTabCount(); i++){
-            TabLayout.Tab tab = vtabs.v(i);
+            TabLayout.Tab tab = vtabs.getTabAt(i);
             if(tab != null){
-                tab.m(R.layout.app_tab_layout);
-                tab.r(getString(tabTitles[i]));
-                tab.o(tabIcons[i]);
+                tab.setCustomView(R.layout.app_tab_layout);
+                tab.setText(getString(tabTitles[i]));
+                tab.setIcon(tabIcons[i]);
             }
         }
 
@@ -84,7 +84,7 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
                 result.wrong = TestSettings.questionCount - (int)(spread + Math.random() * spread);
                 result.correct = TestSettings.questionCount - result.wrong;
                 result.passed = result.wrong <= 5;
-                ContentRepository.addTestResult(AppHelper.currentPermission, result);
+                ContentRepository.saveTestStats(AppHelper.currentPermission, result);
             }
             for(int k=0; k<8; k++) {
                 // 10 - r*5 lies in (5,10], so wrong is 5–10. It passes only at 5, when r exceeds
@@ -92,7 +92,7 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
                 result.wrong = (int)(10.0 - Math.random() * 5.0);
                 result.correct = TestSettings.questionCount - result.wrong;
                 result.passed = result.wrong <= 5;
-                ContentRepository.addTestResult(AppHelper.currentPermission, result);
+                ContentRepository.saveTestStats(AppHelper.currentPermission, result);
             }
         }
 

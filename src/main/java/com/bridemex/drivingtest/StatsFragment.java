@@ -31,20 +31,20 @@ public class StatsFragment extends Fragment
     ListView statsListView;
 
     @Override
-    public void W(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.W(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        View currentView = J();
+        View currentView = getView();
 
         // statsList is static, so it is replaced for every instance whenever this runs; loadStats
         // then fills it for the same permission.
-        statsList = ContentRepository.getStats(AppHelper.currentPermission);
+        statsList = ContentRepository.getCategories(AppHelper.currentPermission);
 
-        ContentRepository.loadStats(AppHelper.currentPermission, statsList);
+        ContentRepository.computeScores(AppHelper.currentPermission, statsList);
 
         statsListView = (ListView) currentView.findViewById(R.id.listaStats);
-        statsAdapter = new StatsAdapter(i(), statsList);
+        statsAdapter = new StatsAdapter(getContext(), statsList);
         statsListView.setAdapter(statsAdapter);
     }
 
@@ -99,16 +99,16 @@ public class StatsFragment extends Fragment
 
             title.setText(items.get(position).name);
             // Progress is truncated to an int, e.g. 72.9 becomes 72.
-            progress.setProgress((int)permission.progress);
+            progress.setProgress((int)permission.score);
 
             // Get Resource Name without the file extension
             String extlessIcon = permission.icon.substring(0, permission.icon
                     .indexOf("."));
 
             // Get Resouce Id given the resource name string
-            int iconResourceId = StatsFragment.this.B()
+            int iconResourceId = StatsFragment.this.getResources()
                     .getIdentifier(extlessIcon, "drawable",
-                            StatsFragment.this.i().getPackageName());
+                            StatsFragment.this.getContext().getPackageName());
 
             // No drawable with that name
             if (iconResourceId != 0)

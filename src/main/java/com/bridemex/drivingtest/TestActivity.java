@@ -28,13 +28,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridemex.drivingtest.v.Answer;
+import com.bridemex.drivingtest.v.ContentRepository;
 import com.bridemex.drivingtest.v.Permission;
 import com.bridemex.drivingtest.v.Question;
 import com.bridemex.drivingtest.timer.TickTimer;
 import com.bridemex.drivingtest.ui.AnswerRowView;
 import com.bridemex.drivingtest.ui.QuestionHeaderView;
 import com.bridemex.motorcycleusafreemium.R;
-import ads.interstitial.InterstitialAds;
+import app.ads.InterstitialAds;
 
 import java.util.ArrayList;
 
@@ -134,7 +135,7 @@ public class TestActivity
 	
 	private void confirmFinish( )
 	{
-		Utils.showConfirm( this, getString( R.string.attention ),	
+		AppHelper.showDialog( this, getString( R.string.attention ),	
 			getString(  R.string.score_confirmation ),
 			getString(  R.string.no ),
 			getString(  R.string.yes ),
@@ -208,7 +209,7 @@ public class TestActivity
 				if( mode == 0 ) {
 					finish( );
 				} else {
-					Utils.showConfirm( this, getString( R.string.exit ), 
+					AppHelper.showDialog( this, getString( R.string.exit ), 
 							   getString(  R.string.exit_confirm ),
 							   getString(  R.string.no ),
 							   getString(  R.string.yes ),
@@ -268,7 +269,7 @@ public class TestActivity
 								flaggedCount = countFlagged( );
 								if( flaggedCount > 0 ) {
 									setMode( 3 );
-									Utils.showAlert( this, 
+									AppHelper.showDialog( this, 
 											getString( R.string.flagged_questions_title ),
 											getString( R.string.flagged_questions_text    ),
 											getString( R.string.ok ));
@@ -303,7 +304,7 @@ public class TestActivity
 			case 4: // Show explanation
 				{
 					String text = currentQuestion.explanation;
-					Utils.showAlert( this, 
+					AppHelper.showDialog( this, 
 						 getString( R.string.explanation ),
 						 text, "OK");
 				}
@@ -312,15 +313,15 @@ public class TestActivity
 				int  rate    = 0;
 				// The percentage is truncated to an int, and zero answers stays at 0 so there is
 				// no division by zero. Example: 3 correct out of 4 gives 75.
-				if( currentQuestion.timesAnswered != 0 )
-					rate = (int)((float)currentQuestion.timesCorrect / (float)currentQuestion.timesAnswered * 100.0f);
+				if( currentQuestion.attempts != 0 )
+					rate = (int)((float)currentQuestion.successes / (float)currentQuestion.attempts * 100.0f);
 				
-				String text = getString( R.string.question_answered_fmt, currentQuestion.timesAnswered ) + "\n" +
-						getString( R.string.successes_fmt, currentQuestion.timesCorrect ) + "\n" + 
-						getString( R.string.fails_stats_fmt, currentQuestion.timesAnswered - currentQuestion.timesCorrect ) + "\n" + 
+				String text = getString( R.string.question_answered_fmt, currentQuestion.attempts ) + "\n" +
+						getString( R.string.successes_fmt, currentQuestion.successes ) + "\n" + 
+						getString( R.string.fails_stats_fmt, currentQuestion.attempts - currentQuestion.successes ) + "\n" + 
 						getString( R.string.percent_rate_fmt, rate );
 				
-				Utils.showAlert( this, 
+				AppHelper.showDialog( this, 
 					 getString( R.string.statistics ),
 					 text, "OK");
 				break;
@@ -329,7 +330,7 @@ public class TestActivity
 				// Stops a pending auto-advance from firing while the video is in front.
 				advanceTimer.cancel( );
 				Intent intent = new Intent( this, VideoPlayerActivity.class );
-				intent.putExtra( "VideoName", currentQuestion.videoName );
+				intent.putExtra( "VideoName", currentQuestion.video );
 				overridePendingTransition( R.anim.push_left_in, R.anim.push_up_out );
 				startActivity( intent );
 				break;
@@ -355,7 +356,7 @@ public class TestActivity
 		{
 			SoundPlayer.playSound( R.raw.tic_tiempo, activity );
 			
-			Utils.showAlert( activity, 
+			AppHelper.showDialog( activity, 
 				 getString( R.string.txt_time_up ),
 				 getString( R.string.msg_overtime )	,
 				 getString( R.string.ok ) );
@@ -407,17 +408,17 @@ public class TestActivity
 		// One extra row, because adapter row 0 is the question header.
 		rowCount		 = currentQuestion.answers.size( ) + 1;
 		String sectionTitle = "";
-		for( Permission section : Utils.sections ) {
-			if( section.id == currentQuestion.sectionId ) {
+		for( Permission section : AppHelper.permissions ) {
+			if( section.categoryId == currentQuestion.category ) {
 				sectionTitle = section.name;
 				break;
 			}
 		}
 
 		// Numero de respuestas correctas
-		int numCorrectAnswers = currentQuestion.correctAnswerCount;
+		int numCorrectAnswers = currentQuestion.correctCount;
 		Resources res = getResources( );
-		// The numbers array is indexed by correctAnswerCount, so it needs an entry for every count
+		// The numbers array is indexed by correctCount, so it needs an entry for every count
 		// a question can have.
 		String questionMark = res.getQuantityString(	R.plurals.mark_texts_fmt, 
 												numCorrectAnswers, 
@@ -433,7 +434,7 @@ public class TestActivity
 				break;
 			
 			case 3:
-				text = getString( R.string.question_format, countFlagged( ), flaggedCount );
+				text = getString( R.string.question_format, flaggedIndex + 1, flaggedCount );
 				break;
 			
 			default:
@@ -446,13 +447,16 @@ public class TestActivity
 		listView.setSelection( 0 );
 		// Custom-answer questions are shown by the header view and take no list selection. All
 		// others allow several checked rows.
-		listView.setChoiceMode( currentQuestion.customAnswers
+		listView.setChoiceMode( currentQuestion.multipleAnswers
                    			  ? ListView.CHOICE_MODE_NONE
                    			  : ListView.CHOICE_MODE_MULTIPLE);
 		
 		updateNavButtons( );
 		
 		explainButton.setEnabled( currentQuestion.explanation != null );
+		// The image whose touch opens the zoom; hidden when the question has none.
+		questionImage.setImageBitmap( currentQuestion.image != null ? ContentRepository.loadImage( currentQuestion.image ) : null );
+		questionImage.setVisibility( currentQuestion.image != null ? View.VISIBLE : View.GONE );
 	}
 	
 	private void updateTimeText( )
@@ -466,7 +470,7 @@ public class TestActivity
 	 */
 	void autoFinishIfComplete( )
 	{
-		if( countChecked( ) == currentQuestion.correctAnswerCount ) {
+		if( countChecked( ) == currentQuestion.correctCount ) {
 			handleAction( 2 );
 		}
 	}
@@ -600,7 +604,7 @@ public class TestActivity
 		 
 		 	case 1:
 		 		setTitle( getString( R.string.test_mock_title ) );
-		 		Utils.prepareMockTest( );
+		 		AppHelper.prepareMockTest( );
 		 		explainButton.setVisibility( View.GONE );
 		 		findViewById( R.id.TestTime ).setVisibility( View.VISIBLE );
 		 		restoreTime( );
@@ -609,7 +613,7 @@ public class TestActivity
 				// The dialog cannot be cancelled, so on first launch the clock starts only after
 				// OK is pressed.
 				if( isFirstLaunch( ) ) {
-					AlertDialog dialog = Utils.createAlert( 
+					AlertDialog dialog = AppHelper.createDialog( 
 						   this,
 						   getString( R.string.header_instructions ),
 						   getString( R.string.instructions),
@@ -684,18 +688,18 @@ public class TestActivity
 		current2 = this;
 		
 		// Saved state takes priority over the intent. The restored list is written back to
-		// Utils.tests so the shared list matches this screen.
+		// AppHelper.tests so the shared list matches this screen.
 		if( savedInstanceState != null ) {
 			mode  			= savedInstanceState.getInt( "Mode" );
 			questionIndex 	= savedInstanceState.getInt( "Question" );
 			reviewFromSearch= savedInstanceState.getBoolean( "ReviewFromSearch" );
 			questions 		= savedInstanceState.getParcelableArrayList( "List_Questions" );
-			Utils.tests		    = questions;
+			AppHelper.tests		    = questions;
 		} else {
 			mode 			= getIntent( ).getExtras( ).getInt( "Mode" );
 			questionIndex 	= getIntent( ).getExtras( ).getInt( "Question" );
 			reviewFromSearch = getIntent( ).getExtras( ).getBoolean( "ReviewFromSearch" );
-			questions       = Utils.tests;
+			questions       = AppHelper.tests;
 		}
 		
 		// Views must be bound before setMode, because setMode sets titles and visibility on them.
@@ -741,10 +745,10 @@ public class TestActivity
 				} else {
 					// Check
 					answer.selected = true;
-					// Keeps at most correctAnswerCount answers checked by clearing the
+					// Keeps at most correctCount answers checked by clearing the
 					// lowest-indexed other checked answer. Example: with one correct answer and A
 					// checked, tapping C clears A and leaves only C checked.
-					if( countChecked( ) > currentQuestion.correctAnswerCount  ) {
+					if( countChecked( ) > currentQuestion.correctCount  ) {
 						for( int i = 0; i < currentQuestion.answers.size( ); i++ ) {
 							Answer answer2  = currentQuestion.answers.get( i );							
 							if( i != answerIndex && answer2.selected ) {
@@ -757,8 +761,8 @@ public class TestActivity
 					// Auto-advance needs the exact count, the setting on, a question that is not
 					// the last, and a mode other than 3. Restarting the timer means repeated taps
 					// push the advance back by another 10 ms.
-					if( countChecked( ) == currentQuestion.correctAnswerCount ) 
-						if( AppSettings.getInstance( current2 ).isAutoAdvanceEnabled( ) )
+					if( countChecked( ) == currentQuestion.correctCount ) 
+						if( AppPreferences.getInstance( current2 ).isAutoAdvance( ) )
 							if( questionIndex < questionCount -1 )
 								if( mode != 3 ) {
 									advanceTimer.cancel( );
@@ -835,7 +839,7 @@ public class TestActivity
 			this.question = question;
 			this.count    = count;
 			this.mode     = mode;
-			if( currentQuestion.customAnswers )
+			if( currentQuestion.multipleAnswers )
 				headerView.bind( currentQuestion, reviewFromSearch ? 2 : mode == 0 ? 1 : 0 );
 			notifyDataSetChanged( );
 		}
@@ -868,7 +872,7 @@ public class TestActivity
 			if( position == 0 )
 				return 0;
 			
-			return question.customAnswers
+			return question.multipleAnswers
 			? 1
 			: 2;
 		}
@@ -882,7 +886,7 @@ public class TestActivity
 		@Override
 		public View getView( int position, View view, ViewGroup parent )
 		{
-			 if( position == 0 || !question.customAnswers ) {
+			 if( position == 0 || !question.multipleAnswers ) {
 
 				if( position == 0 ) {
 					if( view == null ) {

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.bridemex.drivingtest.ui.AnswerRowView;
 import com.bridemex.drivingtest.ui.SimpleTabWidget;
 import com.bridemex.drivingtest.v.ContentRepository;
-import com.bridemex.drivingtest.data.DbAdapter;
+import com.bridemex.drivingtest.v.Database;
 import com.bridemex.drivingtest.v.Question;
 import com.bridemex.drivingtest.v.TestResult;
 import com.bridemex.motorcycleusafreemium.R;
-import ads.interstitial.InterstitialAds;
+import app.ads.InterstitialAds;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
             mockLayout.setVisibility(View.VISIBLE);
             practiceLayout.setVisibility(View.GONE);
 
-            mockPercentLabel.setText(getString(R.string.correct_fmt, r.score));
-            mockQuestionsLabel.setText(getString(R.string.result_test, r.correctCount, questions.size()));
+            mockPercentLabel.setText(getString(R.string.correct_fmt, r.percentage));
+            mockQuestionsLabel.setText(getString(R.string.result_test, r.correct, questions.size()));
 
             int socialMessage;
 
@@ -79,15 +79,15 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
                 mockResultLabel.setVisibility(View.GONE);
             }
 
-            String shareMsg = getString(socialMessage , r.score, r.correctCount, questions.size());
+            String shareMsg = getString(socialMessage , r.percentage, r.correct, questions.size());
         } else {
             practiceLayout.setVisibility(View.VISIBLE);
             mockLayout.setVisibility(View.GONE);
 
-            practicePercentLabel.setText(getString(R.string.correct_fmt, r.score));
-            practiceOkLabel.setText(getString(R.string.result_test, r.correctCount, questions.size()));
+            practicePercentLabel.setText(getString(R.string.correct_fmt, r.percentage));
+            practiceOkLabel.setText(getString(R.string.result_test, r.correct, questions.size()));
 
-            String shareMsg = getString(R.string.social_practice, r.score, r.correctCount, questions.size());
+            String shareMsg = getString(R.string.social_practice, r.percentage, r.correct, questions.size());
         }
     }
 
@@ -150,31 +150,31 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
             questions = AppHelper.tests;
             filter = savedInstanceState.getInt("filter");
             testResult = new TestResult();
-            testResult.correctCount = savedInstanceState.getInt("nCorrectas");
-            testResult.wrongCount = savedInstanceState.getInt("nFallos");
-            testResult.score = savedInstanceState.getFloat("score");
+            testResult.correct = savedInstanceState.getInt("nCorrectas");
+            testResult.wrong = savedInstanceState.getInt("nFallos");
+            testResult.percentage = savedInstanceState.getFloat("score");
             testResult.passed = savedInstanceState.getBoolean("pass");
         } else {
             Bundle bundle = getIntent().getExtras();
             mode = bundle.getInt("Mode");
             questions  = AppHelper.tests;
 
-            DbAdapter dbAdapter = ContentRepository.getDatabase();
+            Database dbAdapter = ContentRepository.getDatabase();
             // The result computation and its save run between BEGIN and COMMIT as a single
             // database transaction.
-            dbAdapter.execute("BEGIN");
+            dbAdapter.runRaw("BEGIN");
 
             // Compute results
 
             if (mode == 1 || mode == 3) {
-                testResult = ContentRepository.computeResult(questions);
-                ContentRepository.saveResult(AppHelper.currentPermission, testResult);
+                testResult = ContentRepository.evaluateTest(questions);
+                ContentRepository.saveTestStats(AppHelper.currentPermission, testResult);
             } else {
-                testResult = ContentRepository.computeResult(questions);
+                testResult = ContentRepository.evaluateTest(questions);
             }
 
 
-            dbAdapter.execute("COMMIT");
+            dbAdapter.runRaw("COMMIT");
             // A fresh result always opens on the "all" tab.
             filter = 0;
         }
@@ -230,9 +230,9 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
         bundle.putInt("Mode", mode);
         bundle.putParcelableArrayList("List_Questions", questions);
         bundle.putInt("filter", filter);
-        bundle.putInt("nCorrectas", testResult.correctCount);
-        bundle.putInt("nFallos", testResult.wrongCount);
-        bundle.putFloat("score", testResult.score);
+        bundle.putInt("nCorrectas", testResult.correct);
+        bundle.putInt("nFallos", testResult.wrong);
+        bundle.putFloat("score", testResult.percentage);
         bundle.putBoolean("pass", testResult.passed);
         super.onSaveInstanceState(bundle);
     }
@@ -260,8 +260,8 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
             for (int i = 0; i<questions.size(); ++i) {
                 Question q = questions.get(i);
                 if (
-                        (filter == 2 && !q.isCorrect)
-                                || (filter == 1 && q.isCorrect)
+                        (filter == 2 && !q.answeredCorrectly)
+                                || (filter == 1 && q.answeredCorrectly)
                 ) continue;
                 else  {
                     items.add(q);

@@ -75,7 +75,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         mediaPlayer.setDisplay(holder);
 
         try {
-            AssetFileDescriptor afd = getAssets().openFd(ContentRepository.getVideoPath(videoName));
+            AssetFileDescriptor afd = getAssets().openFd(ContentRepository.getVideoAssetPath(videoName));
             // An asset can sit inside the package at an offset, so the player is given the start
             // offset and length to read only that slice.
             long offset = afd.getStartOffset();

@@ -248,7 +248,7 @@ public class ContentRepository {
                 Permission category = new Permission();
 
                 category.categoryId = db.getInt(0);
-                db.getString(1);
+                category.icon = db.getString(1);
                 category.name = db.getString(2);
                 category.description = db.getString(3);
 
@@ -300,7 +300,7 @@ public class ContentRepository {
     /**
      * Expects the cursor on the first row and every row to have at least one non-null answer.
      * Columns: 0 id, 1 text, 2 category, 3 explanation, 4 image, 5–10 answers, 11 flags, 12
-     * document, 13 attempts, 14 successes, 15 score, 16 note.
+     * document, 13 attempts, 14 successes, 15 score, 16 note, 18 video.
      */
     public static void readQuestions(Database db, ArrayList<Question> questions) {
         if (db.getCount() == 0) return;
@@ -317,6 +317,7 @@ public class ContentRepository {
             question.successes = db.getInt(14);
             question.score = (float)(db.getDouble(15));
             question.note = db.getString(16);
+            question.video = db.getString(18);
             question.flagged = false;
 
             // Character i-5 is '1' when answer column i is correct. For example, "010000" marks

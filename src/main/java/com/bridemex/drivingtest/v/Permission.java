@@ -14,4 +14,5 @@ public class Permission {
     public float score;
     public String scoreText;
     public String totalText;
+    public String icon;
 }

@@ -29,6 +29,7 @@ public class Question implements Parcelable {
     public String note;
     public boolean multipleAnswers;
     public int correctCount;
+    public int index;
     public ArrayList<Answer> answers;
     public ArrayList<UserAnswer> userAnswers;
 
