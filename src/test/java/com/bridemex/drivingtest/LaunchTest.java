@@ -30,6 +30,11 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @org.junit.Before
+    public void setUp() {
+        AppTestSupport.reset();
+    }
+
     @Test
     public void launcherReachesHomeScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
