@@ -141,11 +141,11 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Refreshes the rows so the tapped topic shows its downloaded icon, then opens it.
+     * Refreshes the rows so the tapped topic shows its downloaded icon, then opens it if it came.
      */
     private void onTopicDownloaded(ChangeState topic, DownloadTask task, int code) {
         adapter.notifyDataSetChanged();
-        openTopicPdf(topic);
+        if (code == DownloadTask.SUCCESS) openTopicPdf(topic);
     }
 
     private void openTopicPdf(ChangeState topic) {
