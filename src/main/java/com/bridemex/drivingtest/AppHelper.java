@@ -22,7 +22,6 @@ import app.ads.InterstitialAds;
 import app.billing.PurchaseStore;
 import app.consent.ConsentCallback;
 import app.consent.ConsentDialog;
-import app.consent.ConsentManager;
 import app.consent.ConsentRequest;
 import com.google.ads.consent.ConsentStatus;
 
@@ -239,17 +238,14 @@ public class AppHelper {
 		return String.format("%s %s", getContext().getString(R.string.permission), currentPermission);
 	}
 
-	public static ConsentDialog.Builder createConsentForm(final Context context) {
+	public static ConsentDialog.Builder createConsentForm(Context context) {
 		ConsentRequest request = createAdConfig(context);
 		// Mode bit 0x10 offers the pro choice, left out when the stored pro state is 1.
 		request.setMode(getProState() == 1 ? 2 : 2 | 0x10);
 		ConsentDialog.Builder consentForm = new ConsentDialog.Builder(request);
-		// The choice is kept as the splash flow keeps it, then the ads are told.
 		consentForm.setCallback(new ConsentCallback() {
 			@Override
 			public void onConsentResult(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-				ConsentManager.getInstance(context).saveConsentStatus(consentStatus);
-				ConsentManager.getInstance(context).saveAdFreePref(userPrefersAdFree);
 				InterstitialAds.onConsentResult(consentStatus, userPrefersAdFree);
 			}
 		});
