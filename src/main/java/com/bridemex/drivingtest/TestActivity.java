@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -62,6 +63,7 @@ public class TestActivity
 
 	Button 						prevButton;
 	Button 						nextButton;
+	CompoundButton 				flagButton;
 	TextView 					markText;
 	TextView 					questionText;
 	ImageButton 				explainButton;
@@ -398,6 +400,7 @@ public class TestActivity
 		}
 		
 		nextButton.setText( txtNextButton );
+		flagButton.setChecked( currentQuestion.flagged );
 	}
 	
 	private void showQuestion( int index )
@@ -538,6 +541,14 @@ public class TestActivity
 		}				
 		} );
 		
+		flagButton    	 = (CompoundButton)		findViewById( R.id.bt_flag );
+		flagButton.setOnClickListener( new View.OnClickListener( ) {
+		@Override
+		public void onClick( View v )
+		{
+			handleAction( 3 );
+		}				
+		} );
 		
 		questionImage.setOnTouchListener( new View.OnTouchListener( ) {
 			@Override
@@ -596,6 +607,7 @@ public class TestActivity
 		 		if( mode == 0 ) {
 		 			setTitle( getString( R.string.test_review_title ) );
 		 			listView.setSelector( android.R.color.transparent );
+		 			flagButton.setVisibility( View.GONE );
 		 		}
 		 	
 		 		explainButton.setVisibility( View.GONE );
