@@ -3,11 +3,9 @@
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
-    private final TResult result;
     private final Exception exception;
 
-    Task(TResult result, Exception exception) {
-        this.result = result;
+    Task(Exception exception) {
         this.exception = exception;
     }
 
@@ -18,13 +16,5 @@ public class Task<TResult> {
 
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    public TResult getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }

@@ -6,10 +6,10 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result, null);
+        return new Task<>(null);
     }
 
     public static <TResult> Task<TResult> forException(Exception e) {
-        return new Task<>(null, e);
+        return new Task<>(e);
     }
 }
