@@ -247,6 +247,8 @@ public class AppHelper {
 			@Override
 			public void onConsentResult(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 				InterstitialAds.onConsentResult(consentStatus, userPrefersAdFree);
+				// The pro choice goes on to the purchase, as main's Full version button does.
+				if (Boolean.TRUE.equals(userPrefersAdFree)) buyPro((Activity) context, "consent");
 			}
 		});
 		return consentForm;

@@ -460,6 +460,8 @@ public class TestActivity
 		// The image whose touch opens the zoom; hidden when the question has none.
 		questionImage.setImageBitmap( currentQuestion.image != null ? ContentRepository.loadImage( currentQuestion.image ) : null );
 		questionImage.setVisibility( currentQuestion.image != null ? View.VISIBLE : View.GONE );
+		// The video button shows only for a question that has a video.
+		videoButton.setVisibility( currentQuestion.video != null ? View.VISIBLE : View.GONE );
 	}
 	
 	private void updateTimeText( )
@@ -598,8 +600,8 @@ public class TestActivity
 		 questionCount      = questions.size( );
 		 
 		 switch( mode ) {
-		 	// Falls through on purpose into case 0 to share hiding the explanation button and the
-		 	// clock. The mode == 0 check keeps the practice title from being overwritten.
+		 	// Falls through on purpose into case 0 to share hiding the explanation button, the flag
+		 	// control and the clock. The mode == 0 check keeps the practice title from being overwritten.
 		 	case 2:
 		 			setTitle( getString( R.string.test_practice_title ) );
 		 	
@@ -607,9 +609,9 @@ public class TestActivity
 		 		if( mode == 0 ) {
 		 			setTitle( getString( R.string.test_review_title ) );
 		 			listView.setSelector( android.R.color.transparent );
-		 			flagButton.setVisibility( View.GONE );
 		 		}
 		 	
+		 		flagButton.setVisibility( View.GONE );
 		 		explainButton.setVisibility( View.GONE );
 		 		timeText.setVisibility( View.GONE );
 		 		break;

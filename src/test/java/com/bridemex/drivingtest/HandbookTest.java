@@ -3,7 +3,7 @@ package com.bridemex.drivingtest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,7 +77,8 @@ public class HandbookTest {
     static void tap(IndexBookActivity book, int row) throws InterruptedException {
         ListView list = book.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(row), row, row);
-        Dialog dialog = book.downloadDialog;
+        ProgressDialog dialog = book.downloadDialog;
+        if (dialog.isShowing()) assertEquals("a download starts at 0%", 0, dialog.getProgress());
         for (int i = 0; i < 500 && dialog.isShowing(); i++) {
             Thread.sleep(20);
             AppTestSupport.idle();
@@ -104,6 +105,9 @@ public class HandbookTest {
         tap(book, 0);
         assertEquals("second tap opens without downloading", 1, hits.get());
         assertEquals(view.getData(), shadowOf(book).getNextStartedActivity().getData());
+        assertTrue(file.delete());
+        tap(book, 0);
+        assertEquals("downloads again", 2, hits.get());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(book, 0);

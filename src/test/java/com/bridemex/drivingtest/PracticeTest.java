@@ -71,6 +71,7 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_practice_layout).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.result_mock_layout).getVisibility());
         assertEquals("4 of 10 correct", text(result.getWindow().getDecorView(), R.id.lblPracticeOK));
+        assertEquals("0", MockTestTest.row("SELECT count(*) FROM StatsTestRandom"));
 
         main home = AppTestSupport.startHome();
         home.findViewById(R.id.Bt_Practice).performClick();

@@ -145,6 +145,15 @@ public class SettingsTest {
         assertEquals("NON_PERSONALIZED", app.getSharedPreferences("it_consent", 0).getString("consentStatus", null));
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentManager.getInstance(app).getConsentStatus());
         assertEquals("1", ConsentManager.getInstance(app).buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+
+        // The pro choice goes on to the purchase flow (the billing stand-in's log); nothing is bought.
+        tap("pref_key_privacy");
+        consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(ViewIds.splitNoThanksButton).performClick();
+        consent.findViewById(ViewIds.splitProButton).performClick();
+        AppTestSupport.idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("BillingStandIn").get(0).msg.contains("pro_upgrade"));
+        assertEquals(2, AppHelper.getProState());
     }
 
     @Test

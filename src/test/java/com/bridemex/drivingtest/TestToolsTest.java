@@ -53,6 +53,8 @@ public class TestToolsTest {
         db.close();
 
         TestActivity test = practiceAt(home, 0, 1);
+        assertEquals(View.GONE, test.findViewById(R.id.bt_play_video).getVisibility());
+        assertEquals(View.GONE, test.flagButton.getVisibility());    // flags belong to the mock test
         test.findViewById(R.id.bt_info).performClick();
         assertEquals("Times answered: 4\nCorrect: 3\nWrong: 1\nSuccess rate: 75%",
                 ((TextView) MockTestTest.dialog().findViewById(android.R.id.message)).getText().toString());
@@ -71,6 +73,7 @@ public class TestToolsTest {
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         test = practiceAt(home, 3, 34);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.bt_play_video).getVisibility());
         test.findViewById(R.id.bt_play_video).performClick();
         VideoPlayerActivity video = AppTestSupport.startNext(test, VideoPlayerActivity.class);
         assertEquals("braking_distance.mp4", video.videoName);

@@ -46,8 +46,8 @@ public class DownloadTask {
 
     public void download(final String url, final String path) {
         if (progressDialog != null) {
-            progressDialog.setProgress(0);
             progressDialog.show();
+            progressDialog.setProgress(0);
         }
         new Thread(() -> {
             final int code = fetch(url, new File(path));
