@@ -12,7 +12,6 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.bridemex.motorcycleusafreemium.R;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class FullVersionPromotionTest {
         assertUnpaidFlowAfter(full);
         assertEquals(View.VISIBLE, full.getVisibility());
         assertNull("no congratulation", ShadowDialog.getLatestDialog());
-        assertTrue(FirebaseAnalytics.getInstance(home).getLoggedEvents().contains("click_remove_ads"));
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsStandIn").stream().anyMatch(l -> l.msg.startsWith("event click_remove_ads")));
 
         BillingClient.registerPurchaseForTest(home.getString(R.string.sku_pro_upgrade));
         resumeHome();

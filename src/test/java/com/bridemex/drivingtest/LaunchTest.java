@@ -1,10 +1,13 @@
 package com.bridemex.drivingtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,6 +59,18 @@ public class LaunchTest {
         collectButtons(home.findViewById(R.id.Bt_Mock).getRootView(), shown);
         System.out.println("Home screen: " + shown);
         assertTrue(shown.toString(), shown.size() >= 8);
+
+        // The first-run state picker lists the database's states; the choice is kept.
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Object> states = new ArrayList<>();
+        for (int i = 0; i < picker.getListView().getCount(); i++) states.add(picker.getListView().getItemAtPosition(i));
+        assertEquals("[California, Florida, Texas]", states.toString());
+        shadowOf(picker).clickOnItem(2);
+        assertFalse(picker.isShowing());
+        assertEquals(2, AppPreferences.getInstance(home).getChangeState());
+        Robolectric.buildActivity(main.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("not asked again", picker, ShadowDialog.getLatestDialog());
     }
 
     private static void collectButtons(View view, List<String> out) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.bridemex.drivingtest.v.ContentRepository;
 import com.bridemex.drivingtest.v.Permission;
 import com.bridemex.drivingtest.v.Question;
@@ -100,7 +100,9 @@ public class SearchTest {
         assertEquals(8, unanswered.size());
         assertTrue(!unanswered.contains(two.get(0).id) && !unanswered.contains(two.get(1).id));
 
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean(AppHelper.KEY_PRO_UPGRADE_PREF, true).commit();
+        BillingClient.registerPurchaseForTest(home.getString(R.string.sku_pro_upgrade));
+        AppTestSupport.startHome();    // its purchase query finds the full version
+        assertEquals(1, AppHelper.getProState());
         assertEquals(44, query("M", null, null, 0, 0).size());
         assertEquals("[16, 46]", query("M", null, "helmet", 0, 0).toString());
     }
