@@ -6,22 +6,17 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class FirebaseAnalytics {
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
-    private final Context context;
-
-    private FirebaseAnalytics(Context context) {
-        this.context = context;
+    private FirebaseAnalytics() {
     }
 
-    /** One instance per start of the app (per application context). */
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new FirebaseAnalytics(app);
+    /** It keeps nothing, so one instance serves every context. */
+    public static FirebaseAnalytics getInstance(Context context) {
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.d("AnalyticsStandIn", "event " + name + (params != null ? " " + params : ""));
     }
 }
