@@ -648,6 +648,7 @@ public class TestActivity
 		 		break;
 		 	case 3:
 		 		setTitle( getString( R.string.test_flaged_title ) );
+		 		explainButton.setVisibility( View.VISIBLE );
 		 		// Jumps to the first flagged question. Callers must have set flaggedCount first.
 		 		selectFlaggedQuestion( 0 );
 		 }

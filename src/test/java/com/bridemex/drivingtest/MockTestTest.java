@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class MockTestTest {
 
         assertEquals("Question 1 of 10", text(test, R.id.lblMark));
         assertFalse(test.prevButton.isEnabled());
+        assertEquals(View.GONE, test.explainButton.getVisibility());
         int right = 0;    // 1, 5 and 9 left blank, as are typed ones: at most 4 wrong
         for (int i = 0; i < 10; i++) {
             assertEquals(i, test.questionIndex);
@@ -81,6 +83,11 @@ public class MockTestTest {
         assertEquals("Question 1 of 1", text(test, R.id.lblMark));
         assertEquals(3, test.questionIndex);
         AppTestSupport.dismissDialogs();
+        assertEquals(View.VISIBLE, test.explainButton.getVisibility());
+        test.explainButton.performClick();
+        assertEquals(row("SELECT Explicacion FROM Questions WHERE ID_Pregunta = ?", "" + test.questions.get(3).id),
+                shadowOf(dialog()).getMessage().toString());
+        AppTestSupport.dismissDialogs();
         test.nextButton.performClick();
 
         TestResultActivity result = AppTestSupport.startNext(test, TestResultActivity.class);
@@ -91,9 +98,9 @@ public class MockTestTest {
         assertEquals("10," + right + "," + right, row("SELECT sum(N_Intentos), sum(N_Aciertos), sum(Score) FROM Questions"));
     }
 
-    static String row(String sql) {
+    static String row(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Database.directory + Database.name, null, 0);
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, args);
         c.moveToFirst();
         String out = c.getString(0);
         for (int i = 1; i < c.getColumnCount(); i++) out += "," + c.getString(i);
