@@ -136,7 +136,7 @@ public class AppHelper {
 
 	/**
 	 * Decodes in two passes: bounds only, then subsampled pixels. The stream is opened twice
-	 * because the first decode consumes it. Returns null when the first open fails.
+	 * because the first decode consumes it. Returns null when either open fails.
 	 */
 	public static Bitmap loadScaledBitmap(String url, int w, int h) {
 		InputStream in = ContentRepository.openImage(url);
@@ -152,6 +152,7 @@ public class AppHelper {
 
 		options.inSampleSize = calculateSampleSize(options, w, h);
 		in = ContentRepository.openImage(url);
+		if (in == null) return null;
 		// Must be cleared, or the second decode also returns no bitmap.
 		options.inJustDecodeBounds = false;
 		Bitmap bmp = BitmapFactory.decodeStream(in, null, options);

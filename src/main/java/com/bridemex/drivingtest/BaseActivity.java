@@ -1,6 +1,7 @@
 package com.bridemex.drivingtest;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -129,7 +130,13 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity
     public void startActivity(Intent intent)
     {
     	addWindowFlag();
-    	super.startActivity(intent);
+    	// A launch that finds no activity never pauses this one, so taps are let through again here.
+    	try {
+    		super.startActivity(intent);
+    	} catch (ActivityNotFoundException e) {
+    		clearWindowFlag();
+    		throw e;
+    	}
     }
 
     @Override

@@ -39,6 +39,8 @@ public class GraphStatsFragment extends Fragment {
         // changes.
         TestStats stats = ContentRepository.getTestStats(AppHelper.currentPermission);
 
+        // The fragment outlives its view, so a rebuilt view starts from an empty list.
+        graphItems.clear();
         for (int i = 0; i < stats.results.size(); i++) {
             GraphItem item = new GraphItem(String.valueOf(stats.results.get(i).questionId));
             graphItems.add(item);

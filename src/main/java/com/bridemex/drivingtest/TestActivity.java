@@ -709,6 +709,7 @@ public class TestActivity
 			questionIndex 	= savedInstanceState.getInt( "Question" );
 			reviewFromSearch= savedInstanceState.getBoolean( "ReviewFromSearch" );
 			questions 		= savedInstanceState.getParcelableArrayList( "List_Questions" );
+			flaggedCount	= savedInstanceState.getInt( "FlaggedCount" );
 			AppHelper.tests		    = questions;
 		} else {
 			mode 			= getIntent( ).getExtras( ).getInt( "Mode" );
@@ -720,6 +721,9 @@ public class TestActivity
 		// Views must be bound before setMode, because setMode sets titles and visibility on them.
 		bindViews( );
 		setMode( mode );
+		// setMode( 3 ) starts the flagged pass over, so the saved place in it is taken up again.
+		if( savedInstanceState != null && mode == 3 )
+			selectFlaggedQuestion( savedInstanceState.getInt( "FlaggedIndex" ) );
 		
 		updateTimeText( );
 		showQuestion( questionIndex );
@@ -822,6 +826,8 @@ public class TestActivity
 		outState.putInt( "Question", questionIndex );
 		outState.putBoolean( "ReviewFromSearch", reviewFromSearch );
 		outState.putParcelableArrayList( "List_Questions", questions );
+		outState.putInt( "FlaggedCount", flaggedCount );
+		outState.putInt( "FlaggedIndex", flaggedIndex );
 		outState.putInt( "m_iMinutes", minutes );
 		outState.putInt( "m_iSeconds", seconds );
 		// Timestamp read back by restoreTime so time spent away from the screen still counts.

@@ -65,6 +65,12 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -74,8 +80,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     public void surfaceCreated(SurfaceHolder holder) {
         mediaPlayer.setDisplay(holder);
 
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(ContentRepository.getVideoAssetPath(videoName));
+        // The player keeps its own copy of the descriptor, so afd is closed once it is handed over.
+        try (AssetFileDescriptor afd = getAssets().openFd(ContentRepository.getVideoAssetPath(videoName))) {
             // An asset can sit inside the package at an offset, so the player is given the start
             // offset and length to read only that slice.
             long offset = afd.getStartOffset();
@@ -92,6 +98,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Back to idle, so surfaceCreated can set the source again when the surface returns.
+        mediaPlayer.reset();
     }
 
     /**

@@ -29,4 +29,12 @@ public class VisorActivity extends BaseActivity
 		webView = (WebView) findViewById(R.id.webView);
 		webView.loadUrl(url);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("title", getTitle().toString());
+		outState.putString("url", webView.getUrl());
+	}
 }

@@ -1,5 +1,6 @@
 package com.bridemex.drivingtest;
 
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class HandbookTest {
         tap(book, 0);
         assertEquals(book.getString(R.string.no_pdf_reader_installed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("taps reach the list again", 0, book.getWindow().getAttributes().flags & FLAG_NOT_TOUCHABLE);
     }
 
     @Test

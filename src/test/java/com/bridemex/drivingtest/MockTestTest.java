@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -116,12 +117,15 @@ public class MockTestTest {
         return all;
     }
 
+    static ActivityController<TestActivity> built;
+
     static TestActivity open(int mode, int... ids) {
         ArrayList<Question> all = bank();
         AppHelper.tests = new ArrayList<>();
         for (int id : ids) for (Question q : all) if (q.id == id) AppHelper.tests.add(q);
         Intent intent = new Intent().putExtra("Mode", mode).putExtra("Question", 0);
-        TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        built = Robolectric.buildActivity(TestActivity.class, intent).setup();
+        TestActivity test = built.get();
         AppTestSupport.dismissDialogs();
         return test;
     }
@@ -181,6 +185,7 @@ public class MockTestTest {
         assertEquals("Question 1 of 2", text(test, R.id.lblMark));
         assertFalse(test.prevButton.isEnabled());
         test.nextButton.performClick();
+        test = built.recreate().get();    // rotated within the pass
         assertEquals(2, test.questionIndex);
         assertEquals("Question 2 of 2", text(test, R.id.lblMark));
         test.prevButton.performClick();

@@ -1,6 +1,7 @@
 package com.bridemex.drivingtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class SearchTest {
     }
 
     @Test
-    public void selectQuestionsSharesCountWithinTotals() {
+    public void selectQuestionsSharesCountWithinTotals() throws InterruptedException {
         AppTestSupport.startHome();
         ArrayList<Permission> cats = ContentRepository.getCategories("MA");
         for (Permission p : cats) p.selected = true;
@@ -125,5 +126,16 @@ public class SearchTest {
         assertEquals(12, AppHelper.tests.size());
         ContentRepository.selectQuestions(cats, "MA", 2, false);
         assertEquals(2, AppHelper.tests.size());
+
+        // More than the selected totals hold: all of them, then none selected gives none.
+        for (int selected = 1; selected >= 0; selected--) {
+            Thread select = new Thread(() -> ContentRepository.selectQuestions(cats, "MA", 100, false));
+            select.setDaemon(true);
+            select.start();
+            select.join(10000);
+            assertFalse("returns", select.isAlive());
+            assertEquals(selected * cats.get(1).total, AppHelper.tests.size());
+            cats.get(1).selected = false;
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,8 +19,10 @@ import com.bridemex.motorcycleusafreemium.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -116,8 +119,13 @@ public class SettingsTest {
         Intent next = shadowOf(settings).peekNextStartedActivity();
         assertEquals("file:///android_asset/doc/help.html", next.getStringExtra("url"));
         settings.getAssets().open("doc/help.html").close();
-        VisorActivity visor = AppTestSupport.startNext(settings, VisorActivity.class);
-        assertEquals("Help", visor.getTitle().toString());
+        ActivityController<VisorActivity> shown = Robolectric.buildActivity(VisorActivity.class, next).setup();
+        for (int i = 0; i < 2; i++) {    // then again after a rotation
+            VisorActivity visor = shown.get();
+            assertEquals("Help", visor.getTitle().toString());
+            assertEquals(next.getStringExtra("url"), shadowOf((WebView) visor.findViewById(R.id.webView)).getLastLoadedUrl());
+            shown.recreate();
+        }
     }
 
     @Test

@@ -65,6 +65,10 @@ public class StatsTest {
         assertEquals("7", graph.graphItems.get(1).text);
         assertTrue(graph.graphContainer.getChildAt(0) instanceof GraphView);
         assertNull("no notice with stored tests", ShadowDialog.getLatestDialog());
+        // Leaving the tab and coming back builds the view again, with the same entries.
+        stats.getSupportFragmentManager().beginTransaction().detach(graph).commitNow();
+        stats.getSupportFragmentManager().beginTransaction().attach(graph).commitNow();
+        assertEquals(2, graph.graphItems.size());
     }
 
     @Test

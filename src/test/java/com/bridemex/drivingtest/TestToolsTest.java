@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,9 @@ import com.bridemex.motorcycleusafreemium.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 2: the question's statistics, image zoom and video, from a practice test. */
@@ -75,12 +78,20 @@ public class TestToolsTest {
         test = practiceAt(home, 3, 34);
         assertEquals(View.VISIBLE, test.findViewById(R.id.bt_play_video).getVisibility());
         test.findViewById(R.id.bt_play_video).performClick();
-        VideoPlayerActivity video = AppTestSupport.startNext(test, VideoPlayerActivity.class);
+        ActivityController<VideoPlayerActivity> played =
+                Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(test).getNextStartedActivity()).setup();
+        VideoPlayerActivity video = played.get();
+        shadowOf(video.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals("braking_distance.mp4", video.videoName);
-        // As Android does once the surface exists:
-        video.surfaceCreated(((SurfaceView) video.findViewById(R.id.video_view)).getHolder());
+        // As Android does once the surface exists, and again when the user comes back from home:
+        SurfaceHolder holder = ((SurfaceView) video.findViewById(R.id.video_view)).getHolder();
+        video.surfaceCreated(holder);
+        video.surfaceDestroyed(holder);
+        video.surfaceCreated(holder);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(video.mediaPlayer).getState());
         video.findViewById(R.id.root_view).performClick();
         assertTrue(video.isFinishing());
+        played.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(video.mediaPlayer).getState());
     }
 }

@@ -13,21 +13,24 @@ public class Column {
     public final static int COLUMN_TYPE_FLOAT = 2;
 
     /**
-     * None of the setters change type, so it keeps whatever value it had before.
+     * Each setter sets the type that matches its value; setColumn keeps the type it had before.
      */
     public void setString(String name, String value) {
         this.name = name;
         this.value = value;
+        this.type = COLUMN_TYPE_STRING;
     }
 
     public void setInt(String name, int value) {
         this.name = name;
         this.value = String.valueOf(value);
+        this.type = COLUMN_TYPE_INT;
     }
 
     public void setFloat(String name, float value) {
         this.name = name;
         this.value = String.valueOf(value);
+        this.type = COLUMN_TYPE_FLOAT;
     }
 
     public void setColumn(String name) {

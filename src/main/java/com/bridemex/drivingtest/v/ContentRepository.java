@@ -190,8 +190,11 @@ public class ContentRepository {
         Permission perm;
         int i = 0;
         int total = 0;
-        // This loops forever unless the selected totals together reach count. An empty list throws
-        // on the modulo.
+        // count is capped at what the selected categories hold, so the loop ends even when they
+        // hold fewer or none are selected.
+        int available = 0;
+        for (Permission p : permissions) if (p.selected) available += p.total;
+        count = Math.min(count, available);
         while(total < count) {
             perm = permissions.get(i % permissions.size());
 

@@ -82,13 +82,16 @@ public class Database extends SQLiteOpenHelper {
         byte[] chunk = new byte[1024];
         int r;
 
-        while ((r = in.read(chunk)) > 0) {
-            out.write(chunk, 0, r);
-        }
+        try {
+            while ((r = in.read(chunk)) > 0) {
+                out.write(chunk, 0, r);
+            }
 
-        out.flush();
-        out.close();
-        in.close();
+            out.flush();
+        } finally {
+            out.close();
+            in.close();
+        }
     }
 
     /**
