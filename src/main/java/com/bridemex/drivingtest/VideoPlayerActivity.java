@@ -55,9 +55,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void onSaveInstanceState(Bundle ocultFilesSwapper) {
-        ocultFilesSwapper.putString("VideoName", videoName);
-        super.onSaveInstanceState(ocultFilesSwapper);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("VideoName", videoName);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
             // An asset can sit inside the package at an offset, so the player is given the start
             // offset and length to read only that slice.
             long offset = afd.getStartOffset();
-            long end = afd.getLength();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, end);
+            long length = afd.getLength();
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, length);
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
