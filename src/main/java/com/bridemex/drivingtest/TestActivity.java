@@ -44,7 +44,7 @@ public class TestActivity
 	extends 			BaseActivity
 	implements 			AdapterView.OnItemClickListener
 {
-	public static TestActivity 	current2;
+	public static TestActivity 	instance;
 
 	// Modes: 0 = review, 1 = mock test, 2 = practice test, 3 = flagged questions.
 	public 	int 				mode;
@@ -561,8 +561,8 @@ public class TestActivity
 						// Stops a pending auto-advance from firing while the zoomed image is in
 						// front.
 						advanceTimer.cancel( );
-						SoundPlayer.playSound(R.raw.click, current2 );
-						Intent intent = new Intent( current2, ImageZoomActivity.class );
+						SoundPlayer.playSound(R.raw.click, instance );
+						Intent intent = new Intent( instance, ImageZoomActivity.class );
 						intent.putExtra( "Image_Zoom", currentQuestion.image );
 						
 						// Transition smooth Android 5.0
@@ -583,8 +583,7 @@ public class TestActivity
 		
 		listView				= (ListView)   			findViewById( R.id.listQuestions );
 		listView.setOnItemClickListener( this );
-		TestActivity activity 	= this;
-		adapter					= activity.new AnswerAdapter( );
+		adapter					= new AnswerAdapter( );
 		listView.setAdapter( adapter );
 	}
 
@@ -700,7 +699,7 @@ public class TestActivity
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.test );
-		current2 = this;
+		instance = this;
 		
 		// Saved state takes priority over the intent. The restored list is written back to
 		// AppHelper.tests so the shared list matches this screen.
@@ -781,7 +780,7 @@ public class TestActivity
 					// the last, and a mode other than 3. Restarting the timer means repeated taps
 					// push the advance back by another 10 ms.
 					if( countChecked( ) == currentQuestion.correctCount ) 
-						if( AppPreferences.getInstance( current2 ).isAutoAdvance( ) )
+						if( AppPreferences.getInstance( instance ).isAutoAdvance( ) )
 							if( questionIndex < questionCount -1 )
 								if( mode != 3 ) {
 									advanceTimer.cancel( );
@@ -852,7 +851,7 @@ public class TestActivity
 		public AnswerAdapter( )
 		{
 			// One header view is created once and returned for every custom-answer row.
-			headerView	 = new QuestionHeaderView( current2 );
+			headerView	 = new QuestionHeaderView( instance );
 		}
 		
 		public void setQuestion( Question question, int count, int mode )
@@ -930,7 +929,6 @@ public class TestActivity
 					// Get data
 					Answer answer = question.answers.get( position - 1 );					
 					
-					letterView.setVisibility( View.VISIBLE );
 					letterView.setVisibility( View.VISIBLE );
 					
 					// Letter image
