@@ -1,7 +1,9 @@
 package app.resources;
 
+import com.bridemex.motorcycleusafreemium.R;
+
 public final class LayoutIds {
-    public static final int dialogLayout = 2131492917;
-    public static final int headerLayout = 2131492919;
-    public static final int providerItemLayout = 2131492964;
+    public static final int dialogLayout = R.layout.consent_dialog;
+    public static final int headerLayout = R.layout.consent_header;
+    public static final int providerItemLayout = R.layout.consent_provider_item;
 }

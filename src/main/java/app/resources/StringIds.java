@@ -1,8 +1,10 @@
 package app.resources;
 
+import com.bridemex.motorcycleusafreemium.R;
+
 public final class StringIds {
-    public static final int title = 2131820631;
-    public static final int subtitle = 2131820634;
-    public static final int titleWithAccept = 2131820635;
-    public static final int titleWithoutAccept = 2131820636;
+    public static final int title = R.string.consent_title;
+    public static final int subtitle = R.string.consent_subtitle;
+    public static final int titleWithAccept = R.string.consent_title_with_accept;
+    public static final int titleWithoutAccept = R.string.consent_title_without_accept;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bridemex.motorcycleusafreemium.R;
+
 public final class StyleIds {
-    public static final int defaultTheme = 2131886319;
+    public static final int defaultTheme = R.style.ConsentDialogTheme;
 }

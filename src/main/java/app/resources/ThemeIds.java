@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.bridemex.motorcycleusafreemium.R;
+
 public final class ThemeIds {
-    public static final int dialogTheme = 2130968792;
+    public static final int dialogTheme = R.attr.consentDialogTheme;
 }

@@ -47,7 +47,7 @@ public class AppHelper {
 	 */
 	public static String currentPermission = "M";
 
-	public static boolean proUpgrade;
+	public static boolean generateFakeStats;
 
 	public static boolean sessionFlag;
 

@@ -67,7 +67,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
             ChangeState topic = topics.get(position);
 
             // The icon only reflects whether the topic's file already exists in the doc directory.
-            int imageRes = isTopicDownloaded(topic) ? 2131230883 : 2131230882;
+            int imageRes = isTopicDownloaded(topic) ? R.drawable.book_downloaded : R.drawable.book_not_downloaded;
 
             ((ImageView) view.findViewById(R.id.imageTopic)).setImageResource(imageRes);
             ((TextView) view.findViewById(R.id.titleTopic)).setText(topic.text);

@@ -11,14 +11,14 @@ import com.bridemex.drivingtest.v.ContentRepository;
 import com.bridemex.drivingtest.v.TestResult;
 import com.bridemex.motorcycleusafreemium.R;
 
-public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
+public class StatsActivity extends BaseActivity {
 
 	/**
 	 * tabTitles and tabIcons are parallel by tab position and must have the same length. The page
 	 * count comes from tabTitles.
 	 */
 	static int[] tabTitles = { R.string.tab_tests, R.string.tab_topics };
-	static int[] tabIcons = { 2131230889, 2131230890 };
+	static int[] tabIcons = { R.drawable.tab_tests, R.drawable.tab_topics };
 
     static class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
@@ -71,10 +71,10 @@ public class StatsActivity extends com.bridemex.drivingtest.BaseActivity {
         }
 
         // Generates fake results for testing
-        if (AppHelper.proUpgrade) {
+        if (AppHelper.generateFakeStats) {
             // The flag is cleared first, so one pass generates the data once. The single
             // TestResult is mutated and passed on every iteration.
-            AppHelper.proUpgrade = false;
+            AppHelper.generateFakeStats = false;
             TestResult result = new TestResult();
 
             for(int k=0; k<10; k++) {

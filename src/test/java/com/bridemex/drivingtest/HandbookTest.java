@@ -92,12 +92,12 @@ public class HandbookTest {
         IndexBookActivity book = openBook();
         ListView list = book.findViewById(R.id.list_view);
         File file = new File(book.getCacheDir(), "doc/handbook_ca.pdf");
-        assertEquals(0x7f0800a2, icon(list, 0));
+        assertEquals(R.drawable.book_not_downloaded, icon(list, 0));
 
         tap(book, 0);
         assertEquals(1, hits.get());
         assertArrayEquals(PDF, Files.readAllBytes(file.toPath()));
-        assertEquals(0x7f0800a3, icon(list, 0));
+        assertEquals(R.drawable.book_downloaded, icon(list, 0));
         Intent view = shadowOf(book).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -127,8 +127,8 @@ public class HandbookTest {
         tap(book, 0); // no server
         assertEquals(0, hits.get());
         assertEquals(0, doc.list().length);
-        assertEquals(0x7f0800a2, icon(list, 0));
-        assertEquals(0x7f0800a2, icon(list, 1));
+        assertEquals(R.drawable.book_not_downloaded, icon(list, 0));
+        assertEquals(R.drawable.book_not_downloaded, icon(list, 1));
         assertNull(shadowOf(book).getNextStartedActivity());
         assertFalse(book.isFinishing());
     }
