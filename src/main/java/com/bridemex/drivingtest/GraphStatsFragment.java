@@ -42,7 +42,7 @@ public class GraphStatsFragment extends Fragment {
         // The fragment outlives its view, so a rebuilt view starts from an empty list.
         graphItems.clear();
         for (int i = 0; i < stats.results.size(); i++) {
-            GraphItem item = new GraphItem(String.valueOf(stats.results.get(i).questionId));
+            GraphItem item = new GraphItem(String.valueOf(stats.results.get(i).wrong));
             graphItems.add(item);
         }
         // With no entries, an attention dialog appears, but the empty graph and totals still
@@ -58,7 +58,7 @@ public class GraphStatsFragment extends Fragment {
         TextView lbl = (TextView) view.findViewById(R.id.lbl_test_taken);
         lbl.setText(String.valueOf(stats.total));
         lbl = (TextView) view.findViewById(R.id.lbl_test_passed);
-        lbl.setText(String.valueOf(stats.correct));
+        lbl.setText(String.valueOf(stats.passed));
         lbl = (TextView) view.findViewById(R.id.lbl_percent_passed);
         // One decimal in the default locale, e.g. 66.666 becomes "66.7%".
         lbl.setText(String.format("%.1f%%", stats.percentage));

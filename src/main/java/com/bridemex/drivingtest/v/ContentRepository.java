@@ -127,8 +127,8 @@ public class ContentRepository {
     }
 
     /**
-     * Never returns null; with no rows every figure is zero. Column 2 is the question id, and a
-     * non-zero column 4 means correct.
+     * Never returns null; with no rows every figure is zero. Column 2 is the wrong count, and a
+     * non-zero column 4 means passed.
      */
     public static TestStats getTestStats(String currentPermission) {
         TestStats stats;
@@ -145,34 +145,34 @@ public class ContentRepository {
         query.where = String.format("Permiso=='%s'", currentPermission);
         if(db.execute(query) == true && db.getCount() > 0) {
             int total = 0;
-            int correct = 0;
+            int passed = 0;
             boolean remaining = true;
 
             while(remaining) {
                 QuestionResult result = new QuestionResult();
                 db.getInt(0);
-                result.questionId = db.getInt(2);
-                result.correct = db.getInt(4) == 0 ? false : true;
+                result.wrong = db.getInt(2);
+                result.passed = db.getInt(4) == 0 ? false : true;
                 stats.results.add(result);
 
                 ++total;
-                if(result.correct == true)
-                    ++correct;
+                if(result.passed == true)
+                    ++passed;
 
                 remaining = db.moveToNext();
             }
             db.closeCursor(query);
 
             stats.total = total;
-            stats.correct = correct;
+            stats.passed = passed;
             if(total > 0) {
-                // Example: 7 correct out of 10 rows gives 70.0.
-                stats.percentage = (float)correct / total * 100.0f;
+                // Example: 7 passed out of 10 rows gives 70.0.
+                stats.percentage = (float)passed / total * 100.0f;
             } else
                 stats.percentage = 0;
         } else {
             stats.total = 0;
-            stats.correct = 0;
+            stats.passed = 0;
             stats.percentage = 0;
         }
 
@@ -399,7 +399,7 @@ public class ContentRepository {
 
         query.where = where.toString();
 
-        if(orderBy == 1) {
+        if(orderBy == Database.ORDER_BY_RANDOM) {
             query.orderBy = "RANDOM()";
         } else {
             query.orderBy = "Score, N_Intentos";

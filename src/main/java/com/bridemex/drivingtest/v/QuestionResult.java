@@ -1,9 +1,9 @@
 package com.bridemex.drivingtest.v;
 
 /**
- * One stored test row: the question id and whether it was answered correctly.
+ * One stored test row: its wrong count and whether it passed.
  */
 public class QuestionResult {
-    public int questionId;
-    public boolean correct;
+    public int wrong;
+    public boolean passed;
 }

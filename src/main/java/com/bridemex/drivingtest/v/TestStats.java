@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class TestStats {
     public int total;
-    public int correct;
+    public int passed;
     public float percentage;
     public ArrayList<QuestionResult> results;
 
