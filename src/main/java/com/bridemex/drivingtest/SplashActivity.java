@@ -15,7 +15,7 @@ import app.consent.ConsentManager;
 import app.consent.ConsentRequest;
 import app.common.services.resources.ResourceHelper;
 
-public class SplashActivity extends com.bridemex.drivingtest.BaseActivity {
+public class SplashActivity extends BaseActivity {
 
 	Handler handler;
 	/**

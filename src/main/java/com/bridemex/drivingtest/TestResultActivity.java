@@ -193,8 +193,7 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
         Intent intent = new Intent(this, TestActivity.class);
         intent.putExtra("Question", q.index);
         intent.putExtra("Mode", 0);
-        int requestCode = 0;
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, 0);
     }
 
     @Override
